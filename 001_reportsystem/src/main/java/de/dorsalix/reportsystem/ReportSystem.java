@@ -1,6 +1,7 @@
 package de.dorsalix.reportsystem;
 
 import de.dorsalix.reportsystem.commands.ReportCmd;
+import de.dorsalix.reportsystem.listener.QuitListener;
 import de.dorsalix.reportsystem.manager.ReportManager;
 
 import net.md_5.bungee.BungeeCord;
@@ -36,5 +37,6 @@ public class ReportSystem extends Plugin {
 
     public void register() {
         getProxy().getPluginManager().registerCommand(this, new ReportCmd("report"));
+        getProxy().getPluginManager().registerListener(this, new QuitListener());
     }
 }

@@ -1,7 +1,6 @@
 package de.dorsalix.reportsystem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -157,6 +156,14 @@ class ReportSystemIT {
                 + "[T10] [Report] Ein Report gegen dich wurde beendet\n"
                 + "[S10] [Report] Dein aktiver Report wurde beendet\n", run("S10 /report finish T10"));
         assertEquals("[S10] [Report] Du hast keinen aktiven Report\n", run("S10 /report tools"));
+    }
+
+    @Test
+    void aClaimedReportEndsWhenTheReportedPlayerLeaves() throws Exception {
+        run("join R11 lobby", "join T11 lobby", "join S11 lobby server.report", "R11 /report T11 chat", "S11 /report handle T11");
+        assertEquals("[S11] [Report] Der Report wurde beendet da der Spieler den Server verlassen hat\n"
+                + "[R11] [Report] Dein Report wurde beendet da der Spieler den Server verlassen hat\n", run("quit T11"));
+        assertEquals("[S11] [Report] Du hast keinen aktiven Report\n", run("S11 /report tools"));
     }
 
     @Test
