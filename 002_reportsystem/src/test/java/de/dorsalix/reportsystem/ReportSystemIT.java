@@ -90,6 +90,12 @@ class ReportSystemIT {
     }
 
     @Test
+    void jumpOnTheSameServerIssuesNoConnect() throws Exception {
+        assertEquals("[S6] [Report] Du wirst zu T6 gesendet\n[S6] [Report] Du bist auf dem selben Server\n",
+                run("join T6 lobby", "join S6 lobby server.report", "S6 /reportjump T6"));
+    }
+
+    @Test
     void jumpRefusals() throws Exception {
         run("join U5 lobby", "join S5 lobby server.report");
         assertEquals("[S5] [Report] /reportjump <Spieler>\n", run("S5 /reportjump"));

@@ -38,7 +38,7 @@ public class ReportJumpCmd extends Command {
                     p.sendMessage(new TextComponent(ReportSystem.prefix + "Du wirst zu §e" + t.getName() + " §7gesendet"));
                     // No connect is issued when both players are on the same server, but the
                     // "being sent" message above has already gone out.
-                    if(t.getServer() == p.getServer()) {
+                    if(t.getServer().getInfo().equals(p.getServer().getInfo())) {
                         p.sendMessage(new TextComponent(ReportSystem.prefix + "§7Du bist auf dem selben Server"));
                     } else {
                         p.connect(t.getServer().getInfo());
