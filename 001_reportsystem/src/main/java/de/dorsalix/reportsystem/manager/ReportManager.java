@@ -4,6 +4,7 @@ import de.dorsalix.reportsystem.ReportSystem;
 import de.dorsalix.reportsystem.controller.Report;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +23,8 @@ public class ReportManager {
 
     public ReportManager() {
         reports = new ArrayList<>();
-        reportBlock = new ArrayList<>();
+        // The cooldown timers remove their reporter on the scheduler's thread.
+        reportBlock = Collections.synchronizedList(new ArrayList<>());
     }
 
     public void createReport(ProxiedPlayer reported, ReportTypes reason, ProxiedPlayer reporter) {
