@@ -81,6 +81,7 @@ class ReportSystemIT {
         assertEquals("[R3] [Report] Du darfst dich nicht selbst reporten!\n", run("R3 /report R3 hacking"));
         assertEquals("[R3] " + REASONS, run("R3 /report T3 griefing"));
         assertEquals("[R3] [Report] Benutzung: /report <name> <grund>\n[R3] " + REASONS, run("R3 /report T3"));
+        assertEquals("[console] [Report] Nur Spieler können reporten!\n", run("/report T3 hacking"));
     }
 
     @Test

@@ -30,7 +30,10 @@ public class ReportCmd extends Command {
 
     @Override
     public void execute(final CommandSender sender, String[] args) {
-        // Precondition: the sender is a ProxiedPlayer. The cast is unguarded.
+        if(!(sender instanceof ProxiedPlayer)) {
+            sender.sendMessage(new TextComponent(ReportSystem.prefix + "§cNur Spieler können reporten!"));
+            return;
+        }
         ProxiedPlayer p = (ProxiedPlayer) sender;
 
         // Exactly two arguments are required. Any other count, including zero or three, only gets
