@@ -67,6 +67,13 @@ class ReportSystemIT {
     }
 
     @Test
+    void jumpLinkNamesTheAccountWhenTheDisplayNameDiffers() throws Exception {
+        run("join R7 lobby", "join T7 survival", "join S7 lobby server.report");
+        BungeeCord.getInstance().getPlayer("T7").setDisplayName("Nick");
+        assertTrue(run("R7 /report T7 hacking").contains(" (click: /reportjump T7)\n"));
+    }
+
+    @Test
     void spammingAndBeleidigungInAnyCase() throws Exception {
         run("join R2 lobby", "join T2 lobby", "join S2 lobby server.report");
         assertTrue(run("R2 /report T2 SPAMMING").contains("[S2] [Report] [GRUND]: Spamming\n"));

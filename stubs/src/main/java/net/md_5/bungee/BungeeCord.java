@@ -1,8 +1,8 @@
 /*
  * Stand-in for the BungeeCord proxy, which no registry serves. It is no proxy and holds no
  * network: it loads the plugin jars of one folder through the API's own PluginManager, plays the
- * players that its console names and prints what they are sent. Only what the report plugins call
- * is written; every other member throws UnsupportedOperationException.
+ * players that its console names and prints what they are sent. Only what the report plugins and
+ * their tests call is written; every other member throws UnsupportedOperationException.
  *
  * Console lines: "join <player> <server> [permission ...]", "<player> /<command> [args]",
  * "/<command> [args]" (as the console) and "quit <player>".
@@ -126,11 +126,16 @@ public class BungeeCord extends ProxyServer {
     private void join(String name, String serverName, List<String> permissions) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         Server[] server = {connection(serverName)};
+        String[] displayName = {name};
         players.put(name.toLowerCase(Locale.ROOT), make(ProxiedPlayer.class, name, (method, args) -> {
             switch(method) {
                 case "getName":
-                case "getDisplayName":
                     return name;
+                case "getDisplayName":
+                    return displayName[0];
+                case "setDisplayName":
+                    displayName[0] = (String) args[0];
+                    return null;
                 case "getUniqueId":
                     return uuid;
                 case "hasPermission":

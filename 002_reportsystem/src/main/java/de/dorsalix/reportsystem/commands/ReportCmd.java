@@ -64,13 +64,12 @@ public class ReportCmd extends Command {
                         all.sendMessage(new TextComponent(ReportSystem.prefix + "§7Der Report wurde von §6" + p.getDisplayName() + " §7erstellt"));
                         all.sendMessage(new TextComponent(ReportSystem.prefix + "§c[GRUND]: §e" + reason01));
 
-                        // Clicking runs "/reportjump <display name>". ReportJumpCmd looks that
-                        // text up with getPlayer, so the jump only resolves when the display name
-                        // is a name getPlayer finds.
+                        // Clicking runs "/reportjump <name>", which ReportJumpCmd looks up with
+                        // getPlayer, so the account name goes there and not the display name.
                         ComponentBuilder componentBuilder = new ComponentBuilder(ReportSystem.prefix + "§7Zu Spieler springen? [§aSpringen§7]");
                         TextComponent textComponent = new TextComponent(componentBuilder.create());
                         textComponent.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§aZu Spieler springen").create()));
-                        textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/reportjump "+ target.getDisplayName()));
+                        textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/reportjump "+ target.getName()));
                         all.sendMessage(textComponent);
                     }
                 }
@@ -87,7 +86,7 @@ public class ReportCmd extends Command {
                         ComponentBuilder componentBuilder = new ComponentBuilder(ReportSystem.prefix + "§7Zu Spieler springen? [§aSpringen§7]");
                         TextComponent textComponent = new TextComponent(componentBuilder.create());
                         textComponent.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§aZu Spieler springen").create()));
-                        textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/reportjump "+ target.getDisplayName()));
+                        textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/reportjump "+ target.getName()));
                         all.sendMessage(textComponent);
                     }
                 }
@@ -103,7 +102,7 @@ public class ReportCmd extends Command {
                         ComponentBuilder componentBuilder = new ComponentBuilder(ReportSystem.prefix + "§7Zu Spieler springen? [§aSpringen§7]");
                         TextComponent textComponent = new TextComponent(componentBuilder.create());
                         textComponent.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§aZu Spieler springen").create()));
-                        textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/reportjump "+ target.getDisplayName()));
+                        textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/reportjump "+ target.getName()));
                         all.sendMessage(textComponent);
                     }
                 }
